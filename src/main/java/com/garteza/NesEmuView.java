@@ -131,7 +131,7 @@ public class NesEmuView extends SurfaceView {
         postInvalidate();
     }
 
-    protected void onSizeChangedonSizeChanged(int w, int h, int ow, int oh) {
+    protected void onSizeChanged(int w, int h, int ow, int oh) {
         updateSurfaceSize();
     }
 

@@ -184,6 +184,6 @@ public class GBAInputView extends GLSurfaceView implements GLSurfaceView.Rendere
 		// Drawing stops before the textures are cleared from the GL handle.
 		mVKeypad.stopDraw();
 		mVKeypad.clear(mGL);
-		super.onResume();
+		super.onPause();
 	}
 }

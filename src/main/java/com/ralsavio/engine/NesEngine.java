@@ -1,0 +1,256 @@
+package com.ralsavio.engine;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.garteza.NesEmuView;
+import com.ralsavio.input.Keyboard;
+import com.ralsavio.input.NesInputConfig;
+import com.ralsavio.input.NesInputView;
+import com.ralsavio.input.VControlConfig;
+import com.ralsavio.input.VirtualKeypad;
+import com.snesemu.Emulator;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Engine that runs the NES emulator core on the surface of NesEmuView, with the keypad of
+ * NesInputView laid over it, and forwards key masks to the core.
+ */
+public class NesEngine extends GameEngine {
+	private Emulator mEmulator;
+	private NesEmuView mEmulatorView;
+	private NesInputView mNesInputView;
+	private Context mCtx;
+
+	public NesEngine(Context ctx) {
+		mCtx = ctx;
+	}
+
+	public void destroy() {
+		if (mEmulator != null) {
+			mEmulator.unloadROM();
+		}
+	}
+
+	@Override
+	public Bitmap getScreenShot() {
+		int width = mEmulator.getVideoWidth();
+		int height = mEmulator.getVideoHeight();
+		// RGB_565 uses 2 bytes per pixel.
+		ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 2);
+
+		mEmulator.getScreenshot(buffer);
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		bmp.copyPixelsFromBuffer(buffer);
+		return bmp;
+	}
+
+	public View loadGame() {
+		mEmulator = Emulator.createInstance(mCtx, "nes");
+		if (mKeyboard == null) {
+			mKeyboard = new Keyboard(this);
+		}
+		FrameLayout frame = new FrameLayout(mCtx);
+		frame.setLayoutParams(new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		mEmulatorView = new NesEmuView(mCtx, null);
+		mEmulatorView.setOnKeyListener(mKeyboard);
+		mEmulatorView.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		frame.addView(mEmulatorView);
+		// The core draws on the view's surface, into the region that NesEmuView publishes.
+		mEmulatorView.getHolder().addCallback(new SurfaceHolder.Callback() {
+			@Override
+			public void surfaceCreated(SurfaceHolder holder) {
+				mEmulator.setSurface(holder);
+			}
+			@Override
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+				updateSurfaceRegion();
+			}
+			@Override
+			public void surfaceDestroyed(SurfaceHolder holder) {
+				mEmulator.setSurface(null);
+			}
+		});
+		mEmulatorView.requestFocus();
+
+		mNesInputView = new NesInputView(mCtx, null);
+		mNesInputView.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		VirtualKeypad vkeypad = mNesInputView.getVKeypad();
+		vkeypad.setKeyListener(new VirtualKeypad.KeyListener() {
+			@Override
+			public void onKeyTriggered(int mask) {
+				mEmulator.setKeyStates(mask);
+			}
+			@Override
+			public void onMuteTriggered() {
+				GameEngineConfig.mHasSound = !GameEngineConfig.mHasSound;
+			}
+			@Override
+			public void onLoadTriggered() {
+				if (mSaveLoadListener != null)
+					mSaveLoadListener.onLoad();
+			}
+			@Override
+			public void onSaveTriggered() {
+				if (mSaveLoadListener != null)
+					mSaveLoadListener.onSave();
+			}
+			@Override
+			public void onScaleTriggered() {
+				mEmulatorView.scale();
+				updateSurfaceRegion();
+			}
+		});
+		// Added after the game view, so the keypad is drawn over the game.
+		frame.addView(mNesInputView);
+
+		mEmulator.setOption("soundEnabled", true);
+
+		// Returns null when the ROM fails to load, so callers must handle a null view.
+		if (!loadROM()) {
+			return null;
+		}
+		// Clears the key state before running, so no stale presses carry into the game.
+		mEmulator.setKeyStates(0);
+		mEmulator.resume();
+		return frame;
+	}
+
+	private void updateSurfaceRegion() {
+		mEmulator.setSurfaceRegion(GameEngineConfig.mSurfaceLeft, GameEngineConfig.mSurfaceTop,
+				GameEngineConfig.mSurfaceWidth, GameEngineConfig.mSurfaceHeight);
+	}
+
+	private boolean loadROM() {
+		String rompath = GameEngineConfig.getDefaultZZCSDir(GameEngineConfig.mApkId) + GameEngineConfig.mRomName + ".nes";
+		if (!mEmulator.loadROM(rompath)) {
+			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		// The video size is known only once the ROM is loaded.
+		mEmulatorView.setActualSize(mEmulator.getVideoWidth(), mEmulator.getVideoHeight());
+		return true;
+	}
+
+	@Override
+	public void loadState(String filename) {
+		mEmulator.loadState(filename);
+	}
+
+	@Override
+	public void saveState(String filename) {
+		mEmulator.saveState(filename);
+	}
+
+	@Override
+	public void pause() {
+		// The null checks let pause run before loadGame or after a failed load.
+		if (mEmulator != null) {
+			mEmulator.pause();
+		}
+		if (mNesInputView != null) {
+			mNesInputView.onPause();
+		}
+	}
+
+	@Override
+	public void reset() {
+
+	}
+
+	@Override
+	public void resume() {
+		if (mNesInputView != null) {
+			mNesInputView.onResume();
+		}
+		if (mEmulator != null) {
+			// Keys held at pause time are cleared, so none stay pressed after resuming.
+			mEmulator.setKeyStates(0);
+			mEmulator.resume();
+		}
+	}
+
+	@Override
+	public void stop() {
+
+	}
+
+	@Override
+	public int getGameLeftRight() {
+		return NesInputConfig.BTN_LEFT | NesInputConfig.BTN_RIGHT;
+	}
+
+	@Override
+	public int getGameUpDown() {
+		return NesInputConfig.BTN_UP | NesInputConfig.BTN_DOWN;
+	}
+
+	@Override
+	public int[] getGameKeys() {
+		// Slot i pairs with Keyboard.gameKeysPref[i]; slots 19 and 20 stay 0.
+		int[] keys = new int[21];
+		keys[0] = VControlConfig.getEngineKey(3);
+		keys[1] = VControlConfig.getEngineKey(4);
+		keys[2] = VControlConfig.getEngineKey(1);
+		keys[3] = VControlConfig.getEngineKey(2);
+		keys[4] = VControlConfig.getEngineKey(5);
+		keys[5] = VControlConfig.getEngineKey(6);
+		keys[6] = VControlConfig.getEngineKey(7);
+		keys[7] = VControlConfig.getEngineKey(8);
+		keys[8] = VControlConfig.getEngineKey(16);
+		keys[9] = VControlConfig.getEngineKey(17);
+		keys[10] = VControlConfig.getEngineKey(11);
+		keys[11] = VControlConfig.getEngineKey(11);
+		keys[12] = VControlConfig.getEngineKey(12);
+		keys[13] = VControlConfig.getEngineKey(12);
+		keys[14] = VControlConfig.getEngineKey(15);
+		keys[15] = VControlConfig.getEngineKey(13);
+		keys[16] = VControlConfig.getEngineKey(14);
+		keys[17] = VControlConfig.getEngineKey(9);
+		keys[18] = VControlConfig.getEngineKey(10);
+		return keys;
+	}
+
+	@Override
+	public void updateOnTrackballListener(boolean useTrackball) {
+		// The core itself receives trackball events, and passing null detaches it.
+		mEmulatorView.setOnTrackballListener(useTrackball ? mEmulator : null);
+	}
+
+	@Override
+	public void setTrackballSensitivity(int sensitivity) {
+		mEmulatorView.setTrackballSensitivity(sensitivity);
+	}
+
+	@Override
+	public void onGameKeyChanged(int keys) {
+		int leftRight = getGameLeftRight();
+		int upDown = getGameUpDown();
+		// When two opposite directions are held together, both are dropped.
+		if ((keys & leftRight) == leftRight) {
+			keys &= ~leftRight;
+		}
+		if ((keys & upDown) == upDown) {
+			keys &= ~upDown;
+		}
+		mEmulator.setKeyStates(keys);
+	}
+
+	@Override
+	public SurfaceView getGameView() {
+		return mEmulatorView;
+	}
+}
