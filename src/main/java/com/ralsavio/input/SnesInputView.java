@@ -322,8 +322,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 				SnesInputConfig.mRoundButtonRadius);
 		// Expanded touch bounds are on for types 0 to 4 and off for 9, 10, 11 and the default.
 		mButtonAControl.mExpandBtnTouchBound = mExpandButton;
-		// A and B are always constructed but are only added to mControls when visible. X, Y, L and
-		// R are constructed only when visible, and their fields stay null otherwise.
+		// Every button is always constructed but is only added to mControls when visible.
 		if (SnesInputConfig.mBtnAVisible) {
 			mControls.add(mButtonAControl);
 		}
@@ -340,47 +339,47 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		}
 
 		// X键
+		mButtonXControl = new ButtonControl(context,
+				GameEngineConfig.loadDrawable(context, "btn_text_x"),
+				SnesInputConfig.mBtnXValue);
+		mButtonXControl.setTouchCircle(SnesInputConfig.mBtnXPointer,
+				SnesInputConfig.mRoundButtonRadius);
+		mButtonXControl.mExpandBtnTouchBound = mExpandButton;
 		if (SnesInputConfig.mBtnXVisible) {
-			mButtonXControl = new ButtonControl(context,
-					GameEngineConfig.loadDrawable(context, "btn_text_x"),
-					SnesInputConfig.mBtnXValue);
-			mButtonXControl.setTouchCircle(SnesInputConfig.mBtnXPointer,
-					SnesInputConfig.mRoundButtonRadius);
-			mButtonXControl.mExpandBtnTouchBound = mExpandButton;
 			mControls.add(mButtonXControl);
 		}
 
 		// Y键
+		mButtonYControl = new ButtonControl(context,
+				GameEngineConfig.loadDrawable(context, "btn_text_y"),
+				SnesInputConfig.mBtnYValue);
+		mButtonYControl.setTouchCircle(SnesInputConfig.mBtnYPointer,
+				SnesInputConfig.mRoundButtonRadius);
+		mButtonYControl.mExpandBtnTouchBound = mExpandButton;
 		if (SnesInputConfig.mBtnYVisible) {
-			mButtonYControl = new ButtonControl(context,
-					GameEngineConfig.loadDrawable(context, "btn_text_y"),
-					SnesInputConfig.mBtnYValue);
-			mButtonYControl.setTouchCircle(SnesInputConfig.mBtnYPointer,
-					SnesInputConfig.mRoundButtonRadius);
-			mButtonYControl.mExpandBtnTouchBound = mExpandButton;
 			mControls.add(mButtonYControl);
 		}
 
 		// LEFT键
+		mButtonLeftControl = new ButtonControl(context,
+				GameEngineConfig.loadDrawable(context, "btn_text_l"),
+				SnesInputConfig.mBtnLeftValue);
+		mButtonLeftControl.setTouchCircle(SnesInputConfig.mBtnLeftPointer,
+				SnesInputConfig.mRoundButtonRadius - 10);
+		mButtonLeftControl.mExpandBtnTouchBound = mExpandButton;
 		if (SnesInputConfig.mBtnLeftVisible) {
-			mButtonLeftControl = new ButtonControl(context,
-					GameEngineConfig.loadDrawable(context, "btn_text_l"),
-					SnesInputConfig.mBtnLeftValue);
-			mButtonLeftControl.setTouchCircle(SnesInputConfig.mBtnLeftPointer,
-					SnesInputConfig.mRoundButtonRadius - 10);
-			mButtonLeftControl.mExpandBtnTouchBound = mExpandButton;
 			mControls.add(mButtonLeftControl);
 		}
 
 		// RIGHT键
+		mButtonRightControl = new ButtonControl(context,
+				GameEngineConfig.loadDrawable(context, "btn_text_r"),
+				SnesInputConfig.mBtnRightValue);
+		mButtonRightControl.setTouchCircle(
+				SnesInputConfig.mBtnRightPointer,
+				SnesInputConfig.mRoundButtonRadius - 10);
+		mButtonRightControl.mExpandBtnTouchBound = mExpandButton;
 		if (SnesInputConfig.mBtnRightVisible) {
-			mButtonRightControl = new ButtonControl(context,
-					GameEngineConfig.loadDrawable(context, "btn_text_r"),
-					SnesInputConfig.mBtnRightValue);
-			mButtonRightControl.setTouchCircle(
-					SnesInputConfig.mBtnRightPointer,
-					SnesInputConfig.mRoundButtonRadius - 10);
-			mButtonRightControl.mExpandBtnTouchBound = mExpandButton;
 			mControls.add(mButtonRightControl);
 		}
 

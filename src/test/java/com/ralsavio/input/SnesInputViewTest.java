@@ -22,7 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The canvas keypad overlay: touches reach its KeyListener, the keyboard button cycles what is shown. */
+/**
+ * The canvas keypad overlay: touches reach its KeyListener, the keyboard button cycles what is shown,
+ * reverseKeys flips the layout.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SnesInputViewTest {
 	private SnesInputView view;
@@ -31,7 +34,10 @@ public class SnesInputViewTest {
 	@Before
 	public void setUp() throws Exception {
 		Activity activity = AppSetup.startCentre();
-		GameEngineConfig.mControllerType = 10;
+		// A 2-button pad; the X, Y, L and R flags survive from earlier views, so clear them.
+		GameEngineConfig.mControllerType = 0;
+		SnesInputConfig.mBtnXVisible = SnesInputConfig.mBtnYVisible = false;
+		SnesInputConfig.mBtnLeftVisible = SnesInputConfig.mBtnRightVisible = false;
 		GameEngineConfig.mDpi = 240;
 		view = new SnesInputView(activity, null);
 		view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
@@ -68,7 +74,7 @@ public class SnesInputViewTest {
 	}
 
 	@Test
-	public void keyboardButtonCyclesWhatIsShown() throws Exception {
+	public void keyboardButtonCyclesWhatIsShownAndKeysReverse() throws Exception {
 		tap(view.mkeyboardControl.mCenter);
 		assertFalse(view.mSaveControl.isVisible());
 		assertTrue(view.mButtonAControl.isVisible());
@@ -79,5 +85,8 @@ public class SnesInputViewTest {
 		for (Control control : view.mControls) {
 			assertTrue(control.isVisible());
 		}
+		int y = view.mButtonAControl.mCenter.y;
+		view.reverseKeys();
+		assertEquals(480 - y, view.mButtonAControl.mCenter.y);
 	}
 }
