@@ -130,7 +130,7 @@ public class MdEmulatorView extends GLSurfaceView implements
 		case SCALING_TOP:
 			// Two thirds of the window height, for example 720 * 2 / 3 = 480.
 			requiredHeight = winHeight * 2 / 3;
-			requiredWidth = (int) (actualWidth / (float) actualHeight * winHeight);
+			requiredWidth = (int) (actualWidth / (float) actualHeight * requiredHeight);
 			break;
 		}
 		GameEngineConfig.mSurfaceTop = 0;

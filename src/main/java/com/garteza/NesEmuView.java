@@ -74,9 +74,9 @@ public class NesEmuView extends SurfaceView {
             width = (int) (((float) actualWidth / (float) actualHeight) * height);
             break;
         case SCALING_TOP:
-            // Height is two thirds of the view, but width still follows the full view height.
+            // Height is two thirds of the view, and width keeps the game's aspect at that height.
             height = viewHeight * 2 / 3;
-            width = (int) (((float) actualWidth / (float) actualHeight) * viewHeight);
+            width = (int) (((float) actualWidth / (float) actualHeight) * height);
             break;
         }
         GameEngineConfig.mSurfaceTop = 0;
@@ -110,7 +110,7 @@ public class NesEmuView extends SurfaceView {
             break;
         case SCALING_TOP:
             height = viewHeight * 2 / 3;
-            width = (int) (((float) actualWidth / (float) actualHeight) * viewHeight);
+            width = (int) (((float) actualWidth / (float) actualHeight) * height);
             break;
         }
         GameEngineConfig.mSurfaceTop = 0;

@@ -150,11 +150,9 @@ public class GBAEmulatorView extends SurfaceView implements
 
 		switch (scalingMode) {
 		case SCALING_STRETCH:
-			// The ratios are cross multiplied to avoid integer division
-			if (actualHeight * winWidth >= actualWidth * winHeight) {
-				requiredWidth = actualWidth;
-				requiredHeight = actualHeight;
-			}
+			// The whole frame, stretched to the window whatever its shape
+			requiredWidth = actualWidth;
+			requiredHeight = actualHeight;
 			break;
 		case SCALING_RATIO:
 			requiredHeight = actualHeight;

@@ -135,7 +135,7 @@ public class SnesEmulatorView extends GLSurfaceView implements
 
         case SCALING_TOP:
             height = viewHeight * 2 / 3;
-            width = (int) (((float) actualWidth / (float) actualHeight) * viewHeight);
+            width = (int) (((float) actualWidth / (float) actualHeight) * height);
             break;
         }
 

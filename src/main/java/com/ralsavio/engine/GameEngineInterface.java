@@ -511,8 +511,7 @@ public class GameEngineInterface {
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int count;
 			String destination = "";
-			String packageName = mCtx.getPackageName();
-	        destination = "/data/data/" + packageName + "/files";
+	        destination = mCtx.getFilesDir().getPath();
 			while ((ze = zis.getNextEntry()) != null) {
 				if (!ze.isDirectory()) {
 					String fileName = ze.getName();

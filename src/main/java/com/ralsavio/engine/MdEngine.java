@@ -93,6 +93,7 @@ public class MdEngine extends GameEngine {
 			}
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				mEmulator.setSurface(holder);
 			}
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {

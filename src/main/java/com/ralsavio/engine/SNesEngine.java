@@ -115,6 +115,7 @@ public class SNesEngine extends GameEngine {
 			}
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				mEmulator.setSurface(holder);
 			}
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {

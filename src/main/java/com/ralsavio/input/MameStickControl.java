@@ -46,8 +46,7 @@ class MameStickControl extends Control {
 	}
 
 	public boolean hit(int x, int y) {
-		int len = MathUtils.getLength(MameInputConfig.mWayControlPointer.x,
-				MameInputConfig.mWayControlPointer.y, x, y);
+		int len = MathUtils.getLength(mCtrlPoint.x, mCtrlPoint.y, x, y);
 		if (len <= mTouchRadius)
 			return true;
 		return false;

@@ -39,15 +39,15 @@ class NesStickControl extends Control {
 	}
 
 	public void setCenter(Point pt) {
-		mRockerPosition = pt;
+		mRockerPosition = new Point(pt);
 		mCtrlPoint = pt;
 	}
 
 	@Override
 	public boolean hit(int x, int y) {
 		
-		// The hit test uses the config centre and the touch radius, not mCtrlPoint.
-		int len = MathUtils.getLength(NesInputConfig.mWayControlPointer.x,NesInputConfig.mWayControlPointer.y, x, y);
+		// The hit test uses the centre and the touch radius.
+		int len = MathUtils.getLength(mCtrlPoint.x, mCtrlPoint.y, x, y);
 		if (len <= mTouchRadius) {
 			
 			return true;

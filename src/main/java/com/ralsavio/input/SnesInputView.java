@@ -42,7 +42,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 	public ArrayList<Control> mControls = new ArrayList<Control>(); // 控制器类
 	public ArrayList<Control> mControlTouched = new ArrayList<Control>(); // 触摸控制器类
 	public boolean mInited = false; // 是否初始化判断
-	private boolean isStop = false; // 线程运行判断
+	private volatile boolean isStop = false; // 线程运行判断
 	private SurfaceHolder mHolder; // SurfaceView Holder
 	private Paint mPaint; // 画笔
 	private int mLastKey = 0;
@@ -645,6 +645,14 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		SnesInputConfig.mKeyboardPointer = new Point(
 				SnesInputConfig.mKeyboardPointer.x, screenHeight
 						- SnesInputConfig.mKeyboardPointer.y);
+		// L按钮反转
+		SnesInputConfig.mBtnLeftPointer = new Point(
+				SnesInputConfig.mBtnLeftPointer.x, screenHeight
+						- SnesInputConfig.mBtnLeftPointer.y);
+		// R按钮反转
+		SnesInputConfig.mBtnRightPointer = new Point(
+				SnesInputConfig.mBtnRightPointer.x, screenHeight
+						- SnesInputConfig.mBtnRightPointer.y);
 
 		// 摇杆刷新
 		m4wayControl.setCenter(SnesInputConfig.mWayControlPointer);
@@ -671,6 +679,10 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mLoadControl.setCenter(SnesInputConfig.mLoadPointer);
 		// mkeyboard按钮刷新
 		mkeyboardControl.setCenter(SnesInputConfig.mKeyboardPointer);
+		// L按钮刷新
+		mButtonLeftControl.setCenter(SnesInputConfig.mBtnLeftPointer);
+		// R按钮刷新
+		mButtonRightControl.setCenter(SnesInputConfig.mBtnRightPointer);
 	}
 
 	@Override

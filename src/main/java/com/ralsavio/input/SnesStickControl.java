@@ -43,15 +43,15 @@ class SnesStickControl extends Control {
 	}
 
 	public void setCenter(Point pt) {
-		mRockerPosition = pt;
+		mRockerPosition = new Point(pt);
 		mCtrlPoint = pt;
 	}
 
 	@Override
 	public boolean hit(int x, int y) {
 		
-		// The hit test uses the config centre and the touch radius.
-		int len = MathUtils.getLength(SnesInputConfig.mWayControlPointer.x,SnesInputConfig.mWayControlPointer.y, x, y);
+		// The hit test uses the centre and the touch radius.
+		int len = MathUtils.getLength(mCtrlPoint.x, mCtrlPoint.y, x, y);
 		if (len <= mTouchRadius) {
 			
 			return true;

@@ -104,9 +104,10 @@ public class EngineJobsTest {
 				core.romPath, NesInputConfig.BTN_A);
 	}
 
-	/** Plays the window: the holder callbacks hear that the surface is 800x480. */
+	/** Plays the window: the holder callbacks hear that the surface is made and is 800x480. */
 	private static void surfaceChanged(SurfaceView view) {
 		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
 			callback.surfaceChanged(view.getHolder(), 0, 800, 480);
 		}
 	}
@@ -119,6 +120,7 @@ public class EngineJobsTest {
 		assertEquals(GameEngineConfig.getDefaultZZCSDir(AppSetup.APK_ID) + "game.zip", core.romPath);
 		SnesEmulatorView view = (SnesEmulatorView) ((ViewGroup) gameFrame(game)).getChildAt(0);
 		surfaceChanged(view);
+		assertSame(view.getHolder(), core.surface);
 		assertArrayEquals(new int[] { 272, 128, 256, 224 }, core.surfaceRegion);
 		Runnable frame = () -> SnesEmulatorView.updateTexture(new int[256 * 224], 256, 224);
 		VirtualKeypad pad = view.getVKeypad();
@@ -131,6 +133,12 @@ public class EngineJobsTest {
 		frame.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SnesEmulatorView.SCALING_RATIO, view.getScalingMode());
+		// the top mode keeps the game's aspect in two thirds of the view
+		touch(view, MotionEvent.ACTION_DOWN, pad.mScaleControl.mCenter);
+		frame.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(view.getHeight() * 2 / 3, GameEngineConfig.mSurfaceHeight);
+		assertEquals((int) (256f / 224 * GameEngineConfig.mSurfaceHeight), GameEngineConfig.mSurfaceWidth);
 	}
 
 	/** The legacy bitmaps copy no RGB_565 pixels, so this one runs with Android's own graphics. */
@@ -155,6 +163,7 @@ public class EngineJobsTest {
 		assertEquals(false, core.options.get("sixButtonPad"));
 		MdEmulatorView view = (MdEmulatorView) ((ViewGroup) gameFrame(game)).getChildAt(0);
 		surfaceChanged(view);
+		assertSame(view.getHolder(), core.surface);
 		assertSavesAndLoads(game, view, view.getVKeypad(), () -> MdEmulatorView.updateTexture(new int[320 * 224], 320, 224),
 				() -> core.keyStates, core.romPath, SnesInputConfig.BTN_A);
 	}

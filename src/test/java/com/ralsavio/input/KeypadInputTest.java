@@ -161,6 +161,25 @@ public class KeypadInputTest {
 	}
 
 	@Test
+	public void sticksMovedBySetCenterAreHitThereAndKeepTheirCentre() throws Exception {
+		activity = AppSetup.startCentre();
+		NesInputConfig.mWayControlPointer = MameInputConfig.mWayControlPointer = new Point(100, 300);
+		NesInputConfig.mWayControlTouchRadius = MameInputConfig.mWayControlTouchRadius = 80;
+		NesInputConfig.mWayControlDrawRadius = MameInputConfig.mWayControlDrawRadius = 90;
+		NesInputConfig.mWayControlRudderRadius = MameInputConfig.mWayControlRudderRadius = 30;
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 405, 300, 0);
+		for (Control stick : new Control[] { new NesStickControl(activity), new MameStickControl(activity) }) {
+			Point centre = new Point(400, 300);
+			stick.setCenter(centre);
+			assertTrue(stick.hit(400, 300));
+			assertFalse(stick.hit(100, 300));
+			// within the knob's travel the knob follows the finger, the centre stays
+			stick.onTouchEvent(MotionEvent.ACTION_DOWN, 405, 300, 0, down);
+			assertEquals(new Point(400, 300), centre);
+		}
+	}
+
+	@Test
 	public void keyboardReportsHeldKeys() {
 		List<Integer> states = new ArrayList<>();
 		Keyboard keyboard = new Keyboard(states::add);

@@ -86,7 +86,13 @@ public class SnesInputViewTest {
 			assertTrue(control.isVisible());
 		}
 		int y = view.mButtonAControl.mCenter.y;
+		int leftY = view.mButtonLeftControl.mCenter.y;
 		view.reverseKeys();
 		assertEquals(480 - y, view.mButtonAControl.mCenter.y);
+		assertEquals(480 - leftY, view.mButtonLeftControl.mCenter.y);
+		// a touch near the stick's new centre moves the knob, not the centre
+		Point centre = new Point(SnesInputConfig.mWayControlPointer);
+		tap(new Point(centre.x + 1, centre.y));
+		assertEquals(centre, SnesInputConfig.mWayControlPointer);
 	}
 }
