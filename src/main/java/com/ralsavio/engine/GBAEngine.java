@@ -192,7 +192,7 @@ public class GBAEngine extends GameEngine{
     /**
      * The flag is ignored and the engine name is always "gba".
      */
-    private String getEmulatorEngine(boolean usecCore) {
+    private String getEmulatorEngine(boolean useCCore) {
     	return "gba";
     }
 	@Override

@@ -266,7 +266,7 @@ public class MameEngine extends GameEngine {
 			}
 		};
 
-		public boolean onTrackball(MotionEvent event, int senstivity) {
+		public boolean onTrackball(MotionEvent event, int sensitivity) {
 
 			int action = event.getAction();
 			if (action == MotionEvent.ACTION_MOVE) {
@@ -286,11 +286,11 @@ public class MameEngine extends GameEngine {
 				else if (cx > gap)
 					track |= 0x40; // right
 
-				// Each move reschedules the release, so directions clear senstivity * 100 ms after
+				// Each move reschedules the release, so directions clear sensitivity * 100 ms after
 				// the last move; sensitivity 3 gives 300 ms. The release leaves the press bit
 				// 0x2000 untouched.
 				handler.removeCallbacks(finishTrackBallMove);
-				handler.postDelayed(finishTrackBallMove, (int) (senstivity * 100)); // clears the movement after the delay
+				handler.postDelayed(finishTrackBallMove, (int) (sensitivity * 100)); // clears the movement after the delay
 
 				// A move with no offset keeps the previous direction bits.
 				if (track != 0) {
@@ -364,8 +364,8 @@ public class MameEngine extends GameEngine {
 	}
 
 	@Override
-	public void setTrackballSensitivity(int senstivity) {
-		mEmulatorView.setTrackballSensitivity(senstivity);
+	public void setTrackballSensitivity(int sensitivity) {
+		mEmulatorView.setTrackballSensitivity(sensitivity);
 	}
 
 	@Override

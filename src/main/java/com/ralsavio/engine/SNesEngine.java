@@ -64,9 +64,9 @@ public class SNesEngine extends GameEngine {
 
 	public View loadGame() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
-		String mEngine = prefs.getString("performance_options", GameEngineConfig.PERFORMANCE_OPTION_DEFAULT);
+		String performanceOption = prefs.getString("performance_options", GameEngineConfig.PERFORMANCE_OPTION_DEFAULT);
 		// The C core is chosen unless the "performance_options" preference selects the old core.
-		mUseCCore = !mEngine.equals(GameEngineConfig.PERFORMANCE_OPTION_USEOLDCORE);
+		mUseCCore = !performanceOption.equals(GameEngineConfig.PERFORMANCE_OPTION_USEOLDCORE);
 		
 		// The listed games always get the old core, whatever the preference says. They are matched
 		// by their full app id.

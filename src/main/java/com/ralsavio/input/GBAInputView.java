@@ -122,55 +122,55 @@ public class GBAInputView extends GLSurfaceView implements GLSurfaceView.Rendere
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		// The projection puts the origin at the screen centre; integer halves mean a width of 1081
 		// maps to -540..540.
-		GL11 gl10 = (GL11) gl;
+		GL11 gl11 = (GL11) gl;
 		// Sets the current view port to the new size.
-		gl10.glViewport(0, 0, width, height);
+		gl11.glViewport(0, 0, width, height);
 		// Select the projection matrix
-		gl10.glMatrixMode(GL10.GL_PROJECTION);
+		gl11.glMatrixMode(GL10.GL_PROJECTION);
 		// Reset the projection matrix
-		gl10.glLoadIdentity();
+		gl11.glLoadIdentity();
 		// Calculate the aspect ratio of the window
 		float ratio = (float) width / height;
 		// Set the clipping volume
 
-		GLU.gluOrtho2D(gl10, -width / 2, width / 2, -height / 2, height / 2);
+		GLU.gluOrtho2D(gl11, -width / 2, width / 2, -height / 2, height / 2);
 
 		// Select the modelview matrix
-		gl10.glMatrixMode(GL10.GL_MODELVIEW);
+		gl11.glMatrixMode(GL10.GL_MODELVIEW);
 
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		GameEngineConfig.updateThreadPriority(6);
 		
-		GL11 gl10 = (GL11) gl;
+		GL11 gl11 = (GL11) gl;
 		if (mGL == null) {
-			mGL = (GL11) gl10;
+			mGL = (GL11) gl11;
 		} else {
-			mGL = (GL11) gl10;
+			mGL = (GL11) gl11;
 		}
 
 		setRenderMode(RENDERMODE_CONTINUOUSLY);
-		gl10.glEnable(GL10.GL_DITHER);
-		gl10.glDisable(GL10.GL_LIGHTING);
-		gl10.glEnable(GL10.GL_TEXTURE_2D);
-		gl10.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
+		gl11.glEnable(GL10.GL_DITHER);
+		gl11.glDisable(GL10.GL_LIGHTING);
+		gl11.glEnable(GL10.GL_TEXTURE_2D);
+		gl11.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
 				GL10.GL_MODULATE);
-		gl10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl11.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+		gl11.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		// supports multitexturing
-		gl10.glClientActiveTexture(GL11.GL_TEXTURE1);
-		gl10.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-		gl10.glClientActiveTexture(GL11.GL_TEXTURE0);
-		gl10.glDisable(GL10.GL_DEPTH_TEST);
+		gl11.glClientActiveTexture(GL11.GL_TEXTURE1);
+		gl11.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl11.glClientActiveTexture(GL11.GL_TEXTURE0);
+		gl11.glDisable(GL10.GL_DEPTH_TEST);
 
 		// Transparency is used
-		gl10.glEnable(GL10.GL_BLEND);
+		gl11.glEnable(GL10.GL_BLEND);
 
-		gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+		gl11.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-		gl10.glClearColor(0, 0, 0, 0);
-		gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl11.glClearColor(0, 0, 0, 0);
+		gl11.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 	}
 
 	public void onResume() {

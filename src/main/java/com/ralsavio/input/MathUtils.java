@@ -29,7 +29,7 @@ public class MathUtils {
 	/**
 	 * Whole degrees, 0..359.
 	 */
-	public static int getAngleCouvert(double radian) {
+	public static int getAngle(double radian) {
 		return (int) Math.round(Math.toDegrees(radian)) % 360;
 	}
 

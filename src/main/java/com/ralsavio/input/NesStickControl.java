@@ -95,7 +95,7 @@ class NesStickControl extends Control {
 			// Inside that travel limit the previous angle is kept, so a fresh touch near the
 			// centre still reports no direction.
 			if (len >= mWheelRadius - mRudderRadius) {
-				mAngle = MathUtils.getAngleCouvert(MathUtils.getRadian(mCtrlPoint,
+				mAngle = MathUtils.getAngle(MathUtils.getRadian(mCtrlPoint,
 						new Point(x, y)));
 			}
 		// Release recentres the knob on a copy of the centre, clears the direction and frees the

@@ -83,7 +83,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		// they held before the switch.
 		reset();
 
-		boolean mExpandButton = true;
+		boolean expandButton = true;
 
 		// 判断虚拟机是哪种类型，判断A、B、X、Y等按钮
 		switch (GameEngineConfig.mControllerType) {
@@ -134,7 +134,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 			SnesInputConfig.mBtnLeftValue = 512;
 			SnesInputConfig.mBtnRightVisible = false;
 			SnesInputConfig.mBtnRightValue = 256;
-			mExpandButton = false;
+			expandButton = false;
 			break;
 		case 10:
 			SnesInputConfig.mBtnAVisible = true;
@@ -149,7 +149,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 			SnesInputConfig.mBtnLeftValue = 512;
 			SnesInputConfig.mBtnRightVisible = true;
 			SnesInputConfig.mBtnRightValue = 256;
-			mExpandButton = false;
+			expandButton = false;
 			break;
 		case 11:
 			SnesInputConfig.mBtnAVisible = true;
@@ -164,7 +164,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 			SnesInputConfig.mBtnLeftValue = 512;
 			SnesInputConfig.mBtnRightVisible = true;
 			SnesInputConfig.mBtnRightValue = 256;
-			mExpandButton = false;
+			expandButton = false;
 			break;
 		default:
 			SnesInputConfig.mBtnAVisible = true;
@@ -179,7 +179,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 			SnesInputConfig.mBtnLeftValue = 512;
 			SnesInputConfig.mBtnRightVisible = true;
 			SnesInputConfig.mBtnRightValue = 256;
-			mExpandButton = false;
+			expandButton = false;
 			break;
 		}
 
@@ -321,7 +321,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mButtonAControl.setTouchCircle(SnesInputConfig.mBtnAPointer,
 				SnesInputConfig.mRoundButtonRadius);
 		// Expanded touch bounds are on for types 0 to 4 and off for 9, 10, 11 and the default.
-		mButtonAControl.mExpandBtnTouchBound = mExpandButton;
+		mButtonAControl.mExpandBtnTouchBound = expandButton;
 		// Every button is always constructed but is only added to mControls when visible.
 		if (SnesInputConfig.mBtnAVisible) {
 			mControls.add(mButtonAControl);
@@ -333,7 +333,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 				SnesInputConfig.mBtnBValue);
 		mButtonBControl.setTouchCircle(SnesInputConfig.mBtnBPointer,
 				SnesInputConfig.mRoundButtonRadius);
-		mButtonBControl.mExpandBtnTouchBound = mExpandButton;
+		mButtonBControl.mExpandBtnTouchBound = expandButton;
 		if (SnesInputConfig.mBtnBVisible) {
 			mControls.add(mButtonBControl);
 		}
@@ -344,7 +344,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 				SnesInputConfig.mBtnXValue);
 		mButtonXControl.setTouchCircle(SnesInputConfig.mBtnXPointer,
 				SnesInputConfig.mRoundButtonRadius);
-		mButtonXControl.mExpandBtnTouchBound = mExpandButton;
+		mButtonXControl.mExpandBtnTouchBound = expandButton;
 		if (SnesInputConfig.mBtnXVisible) {
 			mControls.add(mButtonXControl);
 		}
@@ -355,7 +355,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 				SnesInputConfig.mBtnYValue);
 		mButtonYControl.setTouchCircle(SnesInputConfig.mBtnYPointer,
 				SnesInputConfig.mRoundButtonRadius);
-		mButtonYControl.mExpandBtnTouchBound = mExpandButton;
+		mButtonYControl.mExpandBtnTouchBound = expandButton;
 		if (SnesInputConfig.mBtnYVisible) {
 			mControls.add(mButtonYControl);
 		}
@@ -366,7 +366,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 				SnesInputConfig.mBtnLeftValue);
 		mButtonLeftControl.setTouchCircle(SnesInputConfig.mBtnLeftPointer,
 				SnesInputConfig.mRoundButtonRadius - 10);
-		mButtonLeftControl.mExpandBtnTouchBound = mExpandButton;
+		mButtonLeftControl.mExpandBtnTouchBound = expandButton;
 		if (SnesInputConfig.mBtnLeftVisible) {
 			mControls.add(mButtonLeftControl);
 		}
@@ -378,7 +378,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mButtonRightControl.setTouchCircle(
 				SnesInputConfig.mBtnRightPointer,
 				SnesInputConfig.mRoundButtonRadius - 10);
-		mButtonRightControl.mExpandBtnTouchBound = mExpandButton;
+		mButtonRightControl.mExpandBtnTouchBound = expandButton;
 		if (SnesInputConfig.mBtnRightVisible) {
 			mControls.add(mButtonRightControl);
 		}
@@ -489,7 +489,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 	}
 
 	private void handleKeyStates() {
-		int mTotalKey = 0;
+		int totalKey = 0;
 		for (int i = 0; i < mControls.size(); i++) {
 			Control control = mControls.get(i);
 			if (control.isTouched()) {
@@ -516,7 +516,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 					// distinct single bits for the sum to act as a bitwise OR. For example, A 128
 					// plus B 32768 gives 32896. Two touched controls sharing a value would add
 					// into a different bit.
-					mTotalKey += key;
+					totalKey += key;
 					break;
 				}
 			}
@@ -524,9 +524,9 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		// The listener hears only changes to the combined value. Holding a button reports it once,
 		// and releasing everything reports 0 once. mLastKey starts at 0, so idle passes before the
 		// first press send nothing.
-		if (listener != null && mLastKey != mTotalKey) {
-			mLastKey = mTotalKey;
-			listener.onKeyTriggered(mTotalKey);
+		if (listener != null && mLastKey != totalKey) {
+			mLastKey = totalKey;
+			listener.onKeyTriggered(totalKey);
 		}
 	}
 

@@ -98,7 +98,7 @@ class SnesStickControl extends Control {
 			// Inside the travel limit the last angle is kept. It starts at -1, meaning no
 			// direction.
 			if (len >= mWheelRadius - mRudderRadius) {
-				mAngle = MathUtils.getAngleCouvert(MathUtils.getRadian(mCtrlPoint,
+				mAngle = MathUtils.getAngle(MathUtils.getRadian(mCtrlPoint,
 						new Point(x, y)));
 			}
 		// Release recentres the knob on a copy of the centre, clears the direction and frees the

@@ -94,7 +94,7 @@ public class VDpadControl extends VControl {
 				|| action == MotionEvent.ACTION_POINTER_DOWN
 				|| action == MotionEvent.ACTION_POINTER_2_DOWN
 				|| action == MotionEvent.ACTION_POINTER_3_DOWN) {
-			int angle = MathUtils.getAngleCouvert(MathUtils.getRadian(mCenter, new Point(x, y)));
+			int angle = MathUtils.getAngle(MathUtils.getRadian(mCenter, new Point(x, y)));
 			if (GameEngineConfig.DPAD_OPTION.equals(GameEngineConfig.DPAD_OPTION_DPAD_EIGHTWAYS)) {
 				mDirection = VStickControl.getDirection(angle);
 			} else if (GameEngineConfig.DPAD_OPTION.equals(GameEngineConfig.DPAD_OPTION_DPAD_FOURWAYS)) {

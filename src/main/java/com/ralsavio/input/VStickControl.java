@@ -73,7 +73,7 @@ public class VStickControl extends VControl {
 
 		// nearer the centre the last angle is kept
 		if (len >= mDrawRadius - mRudderRadius) {
-			mAngle = MathUtils.getAngleCouvert(MathUtils.getRadian(mCenter, new Point(x, y)));
+			mAngle = MathUtils.getAngle(MathUtils.getRadian(mCenter, new Point(x, y)));
 		}
 
 		if (isTouchReleased(action, event)) {
