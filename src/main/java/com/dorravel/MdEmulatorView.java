@@ -274,7 +274,6 @@ public class MdEmulatorView extends GLSurfaceView implements
 		gl.glMatrixMode(GL11.GL_PROJECTION);
 		gl.glLoadIdentity();
 
-		float ratio = (float) width / height;
 		GLU.gluOrtho2D(gl, -width / 2, width / 2, -height / 2, height / 2);
 
 		gl.glMatrixMode(GL11.GL_MODELVIEW);
@@ -286,11 +285,7 @@ public class MdEmulatorView extends GLSurfaceView implements
 		GL11 gl = (GL11) _gl;
 		// Kept statically so onPause and onResume can release and reload GL resources outside the
 		// render callbacks.
-		if (mGL == null)
-			mGL = gl;
-		else {
-			mGL = gl;
-		}
+		mGL = gl;
 		this.setRenderMode(RENDERMODE_WHEN_DIRTY);
 
 		gl.glEnable(GL11.GL_DITHER);

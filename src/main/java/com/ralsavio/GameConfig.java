@@ -73,30 +73,26 @@ public class GameConfig{
 			mGameTypeName = "nes";
 		}
 
-		String res_dir = new StringBuilder().append(
+		return new StringBuilder().append(
 				getStoragePath()).append("/ROMs/").append(mGameTypeName).append("/roms/").toString();
-		return res_dir;
 	}
 	
 	public static int MAME_SPLIT_MAX_NUM = 20;
 	
 	public static String getDefaultMAMEROMDir() {
-		String res_dir = new StringBuilder().append(
+		return new StringBuilder().append(
 				getStoragePath()).append("/ROMs/").append("MAME4all").append("/roms/").toString();
-		return res_dir;
 	}
 	
 	public static String getDefaultNesROMDir() {
-		String res_dir = new StringBuilder().append(
+		return new StringBuilder().append(
 				getStoragePath()).append("/ROMs/").append("nes").append("/roms/").toString();
-		return res_dir;
 	}
 	
 	public static String getDefaultMAMEDir() {
-		String res_dir = new StringBuilder()
+		return new StringBuilder()
 				.append(getStoragePath()).append("/ROMs/").append("MAME4all")
 				.toString();
-		return res_dir;
 	}
 
 
@@ -105,15 +101,12 @@ public class GameConfig{
 	 * lets callers append a file name directly.
 	 */
 	public static String getDefaultZZCSDir(String gamename) {
-		String res_dir = new StringBuilder()
+		return new StringBuilder()
 		.append(getStoragePath()).append("/.zzcs/roms/").append(gamename).append("/").toString();
-		return res_dir;
 	}
 	
 	public static String getMameRomDir() {
-		String res_dir = new StringBuilder().append(getStoragePath()).append("/.zzcs/roms/mame/").toString();
-		
-		return res_dir;
+		return new StringBuilder().append(getStoragePath()).append("/.zzcs/roms/mame/").toString();
 	}
 	
 	
@@ -123,16 +116,14 @@ public class GameConfig{
 	}
 
 	public static String getDefaultZZCSDirPath() {
-		String res_dir = new StringBuilder().append(getStoragePath()).append("/.zzcs/roms/").toString();
-		return res_dir;
+		return new StringBuilder().append(getStoragePath()).append("/.zzcs/roms/").toString();
 	}
 	
 	/**
 	 * There is no trailing slash here, unlike getDefaultZZCSDirPath.
 	 */
 	public static String getDefaultRootPath() {
-		String res_dir = new StringBuilder().append(getStoragePath()).append("/.zzcs").toString();
-		return res_dir;
+		return new StringBuilder().append(getStoragePath()).append("/.zzcs").toString();
 	}
 	
 	/* returns true only when the directory did not exist and has been created */

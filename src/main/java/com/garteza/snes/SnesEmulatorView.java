@@ -290,7 +290,7 @@ public class SnesEmulatorView extends GLSurfaceView implements
     
     public void drawInputs(GL10 gl10) {
         
-        mVKeypad.drawGL((GL10)gl10);
+        mVKeypad.drawGL(gl10);
         
     }
     
@@ -303,7 +303,6 @@ public class SnesEmulatorView extends GLSurfaceView implements
 
         gl11.glMatrixMode(GL11.GL_PROJECTION);
         gl11.glLoadIdentity();
-        float ratio = (float) width / height;
         // One unit per pixel with the origin at the view centre; onDrawFrame's coordinates depend
         // on this.
         GLU.gluOrtho2D(gl11, -width / 2, width / 2, -height / 2, height / 2);
@@ -317,11 +316,7 @@ public class SnesEmulatorView extends GLSurfaceView implements
 
         GL11 gl = (GL11) gl10;
 
-        if (mGL == null) {
-            mGL = gl;
-        } else {
-            mGL = gl;
-        }
+        mGL = gl;
 
         // From here on, frames are drawn only when requestRender is called.
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);

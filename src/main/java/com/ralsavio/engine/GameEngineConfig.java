@@ -124,10 +124,9 @@ public class GameEngineConfig {
 	 */
 	public static Drawable loadDrawable(Context ctx, String filename){
 	    Drawable drawable;
-	    String key = filename;
 
-	    if (engineImageCache.containsKey(key)){
-	        SoftReference<Drawable> softReference = engineImageCache.get(key);
+	    if (engineImageCache.containsKey(filename)){
+	        SoftReference<Drawable> softReference = engineImageCache.get(filename);
 	        drawable = softReference.get();
 	        if (drawable != null){
 	            return drawable;
@@ -136,7 +135,7 @@ public class GameEngineConfig {
 	    String imgPath = getInputResDir(ctx) + "/" + filename + ".png";
 	    Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
 	    drawable = new BitmapDrawable(bitmap);
-	    engineImageCache.put(key, new SoftReference<Drawable>(drawable));
+	    engineImageCache.put(filename, new SoftReference<Drawable>(drawable));
 	    return drawable;
 	}
 
@@ -147,10 +146,9 @@ public class GameEngineConfig {
 	 */
 	public static Bitmap loadBitmap(Context ctx, String filename){
 	    Bitmap bitmap;
-	    String key = filename;
 
-	    if (engineBitmapCache.containsKey(key)){
-	        WeakReference<Bitmap> weakReference = engineBitmapCache.get(key);
+	    if (engineBitmapCache.containsKey(filename)){
+	        WeakReference<Bitmap> weakReference = engineBitmapCache.get(filename);
 	        bitmap = weakReference.get();
 	        if (bitmap != null){
 	            return bitmap;
@@ -158,7 +156,7 @@ public class GameEngineConfig {
 	    }
 	    String imgPath = getInputResDir(ctx) + "/" + filename + ".png";
 	    bitmap = BitmapFactory.decodeFile(imgPath);
-	    engineBitmapCache.put(key, new WeakReference<Bitmap>(bitmap));
+	    engineBitmapCache.put(filename, new WeakReference<Bitmap>(bitmap));
 	    return bitmap;
 	}
 

@@ -510,8 +510,7 @@ public class GameEngineInterface {
 		    ZipEntry ze;
 			byte[] buffer = new byte[BUFFER_SIZE];
 			int count;
-			String destination = "";
-	        destination = mCtx.getFilesDir().getPath();
+			String destination = mCtx.getFilesDir().getPath();
 			while ((ze = zis.getNextEntry()) != null) {
 				if (!ze.isDirectory()) {
 					String fileName = ze.getName();

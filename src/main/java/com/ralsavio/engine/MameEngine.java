@@ -290,7 +290,7 @@ public class MameEngine extends GameEngine {
 				// the last move; sensitivity 3 gives 300 ms. The release leaves the press bit
 				// 0x2000 untouched.
 				handler.removeCallbacks(finishTrackBallMove);
-				handler.postDelayed(finishTrackBallMove, (int) (sensitivity * 100)); // clears the movement after the delay
+				handler.postDelayed(finishTrackBallMove, sensitivity * 100); // clears the movement after the delay
 
 				// A move with no offset keeps the previous direction bits.
 				if (track != 0) {

@@ -185,11 +185,11 @@ public class SNesEngine extends GameEngine {
 	private boolean loadROM() {
 		String rompath = GameEngineConfig.getDefaultZZCSDir(GameEngineConfig.mApkId) + GameEngineConfig.mRomName + ".zip";
 		if (!isROMSupported(rompath)) {
-			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();; 
+			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (!mEmulator.loadROM("" + rompath)) {
-			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();;
+		if (!mEmulator.loadROM(rompath)) {
+			Toast.makeText(mCtx, "failed to load rom", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		// The view size can only be set after loading, because the video size is known only then.

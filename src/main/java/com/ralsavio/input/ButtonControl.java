@@ -67,7 +67,6 @@ class ButtonControl extends Control {
 		if (mExpandBtnTouchBound) {
 			// expanded bound: within the button's width, and 100dp vertically
 			int ye = (int) (100.0f * GameEngineConfig.mDpi / 160.0f);
-			MathUtils.getLength(mCenter.x, mCenter.y, x, y);
 			if (mCenter.x - mRadius < x && mCenter.x + mRadius > x && Math.abs(y - mCenter.y) < ye) {
 				ret = true;
 			}

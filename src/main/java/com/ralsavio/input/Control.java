@@ -96,17 +96,15 @@ abstract public class Control {
 	}
 	
 	public boolean isTouchReleased(int action,MotionEvent event){
-		int mActionCode = action;
-		int pointerId = mPointerId;
 		// Counts as released when pointer 0 lifts, or pointer 1 or 2 lifts with its id packed into
 		// the action, or the last pointer lifts. Higher pointer ids are released only by the last
 		// case.
-		if((mActionCode == MotionEvent.ACTION_UP && pointerId == 0) ||
-				(mActionCode == MotionEvent.ACTION_POINTER_UP && pointerId == 0) ||
-				(mActionCode == MotionEvent.ACTION_POINTER_UP  && pointerId == 0) ||
-				(mActionCode == MotionEvent.ACTION_POINTER_UP + (pointerId << MotionEvent.ACTION_POINTER_ID_SHIFT) && pointerId == 1) ||
-				(mActionCode == MotionEvent.ACTION_POINTER_UP + (pointerId << MotionEvent.ACTION_POINTER_ID_SHIFT) && pointerId == 2) ||
-				((mActionCode == MotionEvent.ACTION_POINTER_UP || mActionCode == MotionEvent.ACTION_UP)  && event.getPointerCount() <= 1 ) )
+		if((action == MotionEvent.ACTION_UP && mPointerId == 0) ||
+				(action == MotionEvent.ACTION_POINTER_UP && mPointerId == 0) ||
+				(action == MotionEvent.ACTION_POINTER_UP  && mPointerId == 0) ||
+				(action == MotionEvent.ACTION_POINTER_UP + (mPointerId << MotionEvent.ACTION_POINTER_ID_SHIFT) && mPointerId == 1) ||
+				(action == MotionEvent.ACTION_POINTER_UP + (mPointerId << MotionEvent.ACTION_POINTER_ID_SHIFT) && mPointerId == 2) ||
+				((action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP)  && event.getPointerCount() <= 1 ) )
 	        	return true;
 		
 		return false;

@@ -76,8 +76,8 @@ public class MameInputView extends GLSurfaceView implements GLSurfaceView.Render
 		// Reports once per window longer than 100 ms; e.g. 7 frames over 125 ms gives 7 / 125 *
 		// 1000 = 56.0.
 		if (System.currentTimeMillis() - time > 100) {
-			float fts = (float) (System.currentTimeMillis() - time);
-			float fps = (float) count / fts * 1000;
+			float fts = System.currentTimeMillis() - time;
+			float fps = count / fts * 1000;
 
 			Log.i("glsurface", String.format("FPS=%.1f", fps));
 
@@ -127,8 +127,6 @@ public class MameInputView extends GLSurfaceView implements GLSurfaceView.Render
 		gl11.glMatrixMode(GL10.GL_PROJECTION);
 		// Reset the projection matrix
 		gl11.glLoadIdentity();
-		// Calculate the aspect ratio of the window
-		float ratio = (float) width / height;
 		// Set the clipping volume
 
 		GLU.gluOrtho2D(gl11, -width / 2, width / 2, -height / 2, height / 2);
@@ -142,11 +140,7 @@ public class MameInputView extends GLSurfaceView implements GLSurfaceView.Render
 		GameEngineConfig.updateThreadPriority(1);
 		
 		GL11 gl11 = (GL11) gl;
-		if (mGL == null) {
-			mGL = (GL11) gl11;
-		} else {
-			mGL = (GL11) gl11;
-		}
+		mGL = gl11;
 
 		setRenderMode(RENDERMODE_CONTINUOUSLY);
 		gl11.glEnable(GL10.GL_DITHER);

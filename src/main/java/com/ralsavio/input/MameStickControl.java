@@ -85,7 +85,7 @@ class MameStickControl extends Control {
 		// The angle updates only at or beyond that edge; nearer the centre the last direction
 		// holds, and a first touch there leaves mAngle at -1.
 		if (len >= mWheelRadius - mRudderRadius) {
-			mAngle = (int) MathUtils.getAngle(MathUtils.getRadian(
+			mAngle = MathUtils.getAngle(MathUtils.getRadian(
 					mCtrlPoint, new Point(x, y)));
 		}
 

@@ -121,7 +121,6 @@ public  class NesInputView extends GLSurfaceView implements GLSurfaceView.Render
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		float aspectRatio = (float) width / height;
 		// The origin is at the screen centre. For 800x480 the view spans x -400..400 and y
 		// -240..240.
 		GLU.gluOrtho2D(gl, -width / 2, width / 2, -height / 2,
@@ -136,11 +135,7 @@ public  class NesInputView extends GLSurfaceView implements GLSurfaceView.Render
     	GameEngineConfig.updateThreadPriority(2);
     	
     	GL11 gl = (GL11) gl10;
-    	if (mGL == null) {
-    		mGL = gl;
-    	} else {
-    		mGL = gl;
-    	}
+    	mGL = gl;
     	
     	// Continuous rendering keeps key polling running even when no touch arrives.
     	setRenderMode(RENDERMODE_CONTINUOUSLY);

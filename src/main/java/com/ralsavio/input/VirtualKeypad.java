@@ -607,9 +607,8 @@ public class VirtualKeypad {
 			if (x > 0) {
 				boolean handled = false;
 				for (int j = 0; j < mControls.size(); j++) {
-					boolean hit = false;
 					VControl control = mControls.get(j);
-					hit = control.hit(x, y);
+					boolean hit = control.hit(x, y);
 					if (control.mPointerId == pointId) {
 						if (hit || control.acceptTouchOutofBound()) {
 							handled = true;
