@@ -281,7 +281,7 @@ public class MdEmulatorView extends GLSurfaceView implements
 
 	@Override
 	public void onSurfaceCreated(GL10 _gl, EGLConfig config) {
-		GameEngineConfig.updateThreadPriority(3);
+		GameEngineConfig.updateThreadPriority(GameEngineConfig.GAMETYPE_SNES);
 		GL11 gl = (GL11) _gl;
 		// Kept statically so onPause and onResume can release and reload GL resources outside the
 		// render callbacks.

@@ -312,7 +312,7 @@ public class SnesEmulatorView extends GLSurfaceView implements
 
     @Override
     public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
-        GameEngineConfig.updateThreadPriority(3);
+        GameEngineConfig.updateThreadPriority(GameEngineConfig.GAMETYPE_SNES);
 
         GL11 gl = (GL11) gl10;
 

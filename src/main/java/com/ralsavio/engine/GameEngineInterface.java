@@ -48,63 +48,63 @@ public class GameEngineInterface {
 	}
     public String getEngineMd5(int engineType) {
     	String hash = "";
-    	if (engineType == 5) {
+    	if (engineType == GameEngineConfig.GAMETYPE_MD) {
     		hash = "2060a37448ec9ea0caffe0b2d98568d7";
     	}
-    	else if (engineType == 1) {
+    	else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
     		hash = "4e6b1c18021c7ce53e1e846c17c7440e";
     	}
-    	else if (engineType == 2){
+    	else if (engineType == GameEngineConfig.GAMETYPE_NES){
     		hash = "91fba062b25c62735155e4e02c51c7ba";
     	}
-    	else if (engineType == 3){
+    	else if (engineType == GameEngineConfig.GAMETYPE_SNES){
     		hash = "c0df089fa80bf1a456f6fed38b8a1243";
     	}
-    	else if (engineType == 6){
+    	else if (engineType == GameEngineConfig.GAMETYPE_GBA){
     		hash = "d2e444040fd6910ad62286bfd5e14118";
     	}
     	return hash;
     }
     public String getEngineLocalpath(int engineType) {
     	String localpath = "";
-    	if (engineType == 5) {
+    	if (engineType == GameEngineConfig.GAMETYPE_MD) {
     		localpath = GameEngineConfig.ENGINELIBLOCALPATH_MD;
     	}
-    	else if (engineType == 1) {
+    	else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
     		localpath = GameEngineConfig.ENGINELIBLOCALPATH_MAME;
     	}
-    	else if (engineType == 2){
+    	else if (engineType == GameEngineConfig.GAMETYPE_NES){
     		localpath = GameEngineConfig.ENGINELIBLOCALPATH_NES;
     	}
-    	else if (engineType == 3){
+    	else if (engineType == GameEngineConfig.GAMETYPE_SNES){
     		localpath = GameEngineConfig.ENGINELIBLOCALPATH_SNES;
     	}
-    	else if (engineType == 6){
+    	else if (engineType == GameEngineConfig.GAMETYPE_GBA){
     		localpath = GameEngineConfig.ENGINELIBLOCALPATH_GBA;
     	}
     	return localpath;
     }
     public String getEngineRemotePath(int engineType) {
     	String localpath = "";
-    	if (engineType == 5) {
+    	if (engineType == GameEngineConfig.GAMETYPE_MD) {
     		localpath = "core5.zip";
     	}
-    	else if (engineType == 1) {
+    	else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
     		localpath = "core1.zip";
     	}
-    	else if (engineType == 2){
+    	else if (engineType == GameEngineConfig.GAMETYPE_NES){
     		localpath = "core2.zip";
     	}
-    	else if (engineType == 3){
+    	else if (engineType == GameEngineConfig.GAMETYPE_SNES){
     		localpath = "core3.zip";
     	}
-    	else if (engineType == 6){
+    	else if (engineType == GameEngineConfig.GAMETYPE_GBA){
     		localpath = "core6.zip";
     	}
     	return localpath;
     }
     public boolean installGame(String apkid, int romtype, String localpath) {
-    	if (romtype == 1) {
+    	if (romtype == GameEngineConfig.GAMETYPE_MAME) {
             try {
             	FileInputStream fins = null;
             	File localfile = new File(localpath);
@@ -163,7 +163,7 @@ public class GameEngineInterface {
             	
             }
     	}
-    	else if (romtype == 2){
+    	else if (romtype == GameEngineConfig.GAMETYPE_NES){
             try {
             	FileInputStream fins = null;
             	File localfile = new File(localpath);
@@ -221,7 +221,7 @@ public class GameEngineInterface {
             	
             }
     	}    	
-    	else if (romtype == 3){
+    	else if (romtype == GameEngineConfig.GAMETYPE_SNES){
             try {
             	FileInputStream fins = null;
             	File localfile = new File(localpath);
@@ -279,7 +279,7 @@ public class GameEngineInterface {
             	
             }
     	}
-    	else if (romtype == 5){
+    	else if (romtype == GameEngineConfig.GAMETYPE_MD){
             try {
             	FileInputStream fins = null;
             	File localfile = new File(localpath);
@@ -337,7 +337,7 @@ public class GameEngineInterface {
             	
             }
     	}
-    	else if (romtype == 6){
+    	else if (romtype == GameEngineConfig.GAMETYPE_GBA){
             try {
             	FileInputStream fins = null;
             	File localfile = new File(localpath);
@@ -399,7 +399,7 @@ public class GameEngineInterface {
     }
     
 	public void removeGame(int romtype, String apkid, String romname) {
-    	if (romtype == 1) {
+    	if (romtype == GameEngineConfig.GAMETYPE_MAME) {
             String strFile = GameEngineConfig.getDefaultZZCSDir(apkid) + "config.xml";
             File file = new File(strFile);
             if (file.exists()) {
@@ -411,7 +411,7 @@ public class GameEngineInterface {
             	file.delete();
             }
     	}
-    	else if (romtype == 2) {
+    	else if (romtype == GameEngineConfig.GAMETYPE_NES) {
             String strFile = GameEngineConfig.getDefaultZZCSDir(apkid) + "config.xml";
             File file = new File(strFile);
             if (file.exists()) {
@@ -423,7 +423,7 @@ public class GameEngineInterface {
             	file.delete();
             }
     	}
-    	else if (romtype == 3) {
+    	else if (romtype == GameEngineConfig.GAMETYPE_SNES) {
             String strFile = GameEngineConfig.getDefaultZZCSDir(apkid) + "config.xml";
             File file = new File(strFile);
             if (file.exists()) {
@@ -435,7 +435,7 @@ public class GameEngineInterface {
             	file.delete();
             }
     	}
-    	else if (romtype == 5) {
+    	else if (romtype == GameEngineConfig.GAMETYPE_MD) {
             String strFile = GameEngineConfig.getDefaultZZCSDir(apkid) + "config.xml";
             File file = new File(strFile);
             if (file.exists()) {
@@ -447,7 +447,7 @@ public class GameEngineInterface {
             	file.delete();
             }
     	}
-    	else if (romtype == 6) {
+    	else if (romtype == GameEngineConfig.GAMETYPE_GBA) {
             String strFile = GameEngineConfig.getDefaultZZCSDir(apkid) + "config.xml";
             File file = new File(strFile);
             if (file.exists()) {
@@ -462,20 +462,20 @@ public class GameEngineInterface {
     }
 	public int getEngineSize(int engineType) {
     	int size = 0;
-    	if (engineType == 5) {
-    		size = 124129;
+    	if (engineType == GameEngineConfig.GAMETYPE_MD) {
+    		size = GameEngineConfig.ENGINELIBSIZE_MD;
     	}
-    	else if (engineType == 1) {
-    		size = 3627822;
+    	else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
+    		size = GameEngineConfig.ENGINELIBSIZE_MAME;
     	}
-    	else if (engineType == 2){
-    		size = 254077;
+    	else if (engineType == GameEngineConfig.GAMETYPE_NES){
+    		size = GameEngineConfig.ENGINELIBSIZE_NES;
     	}
-    	else if (engineType == 3){
-    		size = 999249;
+    	else if (engineType == GameEngineConfig.GAMETYPE_SNES){
+    		size = GameEngineConfig.ENGINELIBSIZE_SNES;
     	}
-    	else if (engineType == 6){
-    		size = 346607;
+    	else if (engineType == GameEngineConfig.GAMETYPE_GBA){
+    		size = GameEngineConfig.ENGINELIBSIZE_GBA;
     	}
     	return size;
 	}
@@ -557,27 +557,27 @@ public class GameEngineInterface {
 	}
 	private String getEngineZipFilePath(int engineType) {
 		String localpath = null;
-	    	if (engineType == 5) {
+	    	if (engineType == GameEngineConfig.GAMETYPE_MD) {
 	    		localpath = GameEngineConfig.ENGINELIBLOCALPATH_MD;
 	    	}
-	    	else if (engineType == 1) {
+	    	else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
 	    		localpath = GameEngineConfig.ENGINELIBLOCALPATH_MAME;
 	    	}
-	    	else if (engineType == 2){
+	    	else if (engineType == GameEngineConfig.GAMETYPE_NES){
 	    		localpath = GameEngineConfig.ENGINELIBLOCALPATH_NES;
 	    	}
-	    	else if (engineType == 3){
+	    	else if (engineType == GameEngineConfig.GAMETYPE_SNES){
 	    		localpath = GameEngineConfig.ENGINELIBLOCALPATH_SNES;
 	    	}
-	    	else if (engineType == 6){
+	    	else if (engineType == GameEngineConfig.GAMETYPE_GBA){
 	    		localpath = GameEngineConfig.ENGINELIBLOCALPATH_GBA;
 	    	}
 	    	return localpath;
 	}
     public boolean isGameSupported(int romtype) {
-    	if (romtype == 0 || romtype == 2 || romtype == 1
-    			|| romtype == 3 || romtype == 4 || romtype == 5 
-    			|| romtype == 6) {
+    	if (romtype == GameEngineConfig.GAMETYPE_APK || romtype == GameEngineConfig.GAMETYPE_NES || romtype == GameEngineConfig.GAMETYPE_MAME
+    			|| romtype == GameEngineConfig.GAMETYPE_SNES || romtype == GameEngineConfig.GAMETYPE_FLASH || romtype == GameEngineConfig.GAMETYPE_MD 
+    			|| romtype == GameEngineConfig.GAMETYPE_GBA) {
     		return true;
     	}
     	return false;
@@ -587,46 +587,46 @@ public class GameEngineInterface {
     	return true;
     }
 	private void updateEngineVer(int engineType) {
-		if (engineType == 2) {
-			prefEdit.putInt("enginever_nes", 1);
-		} else if (engineType == 1) {
-			prefEdit.putInt("enginever_mame", 1);
-		} else if (engineType == 3) {
-			prefEdit.putInt("enginever_snes", 1);
-		} else if (engineType == 5) {
-			prefEdit.putInt("enginever_md", 10);
-		} else if (engineType == 6) {
-			prefEdit.putInt("enginever_gba", 1);
+		if (engineType == GameEngineConfig.GAMETYPE_NES) {
+			prefEdit.putInt("enginever_nes", GameEngineConfig.ENGINELIBVER_NES);
+		} else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
+			prefEdit.putInt("enginever_mame", GameEngineConfig.ENGINELIBVER_MAME);
+		} else if (engineType == GameEngineConfig.GAMETYPE_SNES) {
+			prefEdit.putInt("enginever_snes", GameEngineConfig.ENGINELIBVER_SNES);
+		} else if (engineType == GameEngineConfig.GAMETYPE_MD) {
+			prefEdit.putInt("enginever_md", GameEngineConfig.ENGINELIBVER_MD);
+		} else if (engineType == GameEngineConfig.GAMETYPE_GBA) {
+			prefEdit.putInt("enginever_gba", GameEngineConfig.ENGINELIBVER_GBA);
 		}
 		prefEdit.commit();
 	}
 	public boolean needUpdateEngineLib(int engineType) {
-		if (engineType == 0) {
+		if (engineType == GameEngineConfig.GAMETYPE_APK) {
 			return false;
 		}
-		if (engineType == 2) {
+		if (engineType == GameEngineConfig.GAMETYPE_NES) {
 				int ver = sPref.getInt("enginever_nes", 0);
-				if (ver < 1 || !isLibExist(engineType)) {
+				if (ver < GameEngineConfig.ENGINELIBVER_NES || !isLibExist(engineType)) {
 					return true;
 				}
-		} else if (engineType == 1) {
+		} else if (engineType == GameEngineConfig.GAMETYPE_MAME) {
 			int ver = sPref.getInt("enginever_mame", 0);
-			if (ver < 1 || !isLibExist(engineType)) {
+			if (ver < GameEngineConfig.ENGINELIBVER_MAME || !isLibExist(engineType)) {
 				return true;
 			}				
-		} else if (engineType == 3) {
+		} else if (engineType == GameEngineConfig.GAMETYPE_SNES) {
 			int ver = sPref.getInt("enginever_snes", 0);
-			if (ver < 1 || !isLibExist(engineType)) {
+			if (ver < GameEngineConfig.ENGINELIBVER_SNES || !isLibExist(engineType)) {
 				return true;
 			}				
-		} else if (engineType == 5) {
+		} else if (engineType == GameEngineConfig.GAMETYPE_MD) {
 			int ver = sPref.getInt("enginever_md", 0);
-			if (ver < 10 || !isLibExist(engineType)) {
+			if (ver < GameEngineConfig.ENGINELIBVER_MD || !isLibExist(engineType)) {
 				return true;
 			}				
-		} else if (engineType == 6) {
+		} else if (engineType == GameEngineConfig.GAMETYPE_GBA) {
 			int ver = sPref.getInt("enginever_gba", 0);
-			if (ver < 1 || !isLibExist(engineType)) {
+			if (ver < GameEngineConfig.ENGINELIBVER_GBA || !isLibExist(engineType)) {
 				return true;
 			}				
 		}
@@ -682,7 +682,7 @@ public class GameEngineInterface {
 			mCurrentEngine.destroy();
 		}
 		View returnView = null;
-		if (romType == 2) {
+		if (romType == GameEngineConfig.GAMETYPE_NES) {
 			if (null == mNesEngine) {
 				mNesEngine = new NesEngine(mCtx);
 			}
@@ -690,14 +690,14 @@ public class GameEngineInterface {
 			mCurrentEngine.setSaveLoadListener(mSaveLoadListener);
 			returnView =  mCurrentEngine.loadGame();
 		}
-		else if (romType == 1) {
+		else if (romType == GameEngineConfig.GAMETYPE_MAME) {
 			if (null == mMameEngine) {
 				mMameEngine = new MameEngine(mCtx);
 			}
 			mCurrentEngine = mMameEngine;
 			returnView =  mCurrentEngine.loadGame();
 		}
-		else if (romType == 3) {
+		else if (romType == GameEngineConfig.GAMETYPE_SNES) {
 			if (null == mSNesEngine) {
 				mSNesEngine = new SNesEngine(mCtx);
 			}
@@ -706,7 +706,7 @@ public class GameEngineInterface {
 
 			returnView =  mCurrentEngine.loadGame();
 		}
-		else if (romType == 5) {
+		else if (romType == GameEngineConfig.GAMETYPE_MD) {
 			if (null == mMdEngine) {
 				mMdEngine = new MdEngine(mCtx);
 			}
@@ -714,7 +714,7 @@ public class GameEngineInterface {
 			mCurrentEngine.setSaveLoadListener(mSaveLoadListener);
 			returnView =  mCurrentEngine.loadGame();
 		}
-		else if (romType == 6) {
+		else if (romType == GameEngineConfig.GAMETYPE_GBA) {
 			if (null == mGBAEngine) {
 				mGBAEngine = new GBAEngine(mCtx);
 			}

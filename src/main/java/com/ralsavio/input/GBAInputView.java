@@ -139,7 +139,7 @@ public class GBAInputView extends GLSurfaceView implements GLSurfaceView.Rendere
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		GameEngineConfig.updateThreadPriority(6);
+		GameEngineConfig.updateThreadPriority(GameEngineConfig.GAMETYPE_GBA);
 		
 		GL11 gl11 = (GL11) gl;
 		mGL = gl11;

@@ -137,7 +137,7 @@ public class MameInputView extends GLSurfaceView implements GLSurfaceView.Render
 	}
 
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		GameEngineConfig.updateThreadPriority(1);
+		GameEngineConfig.updateThreadPriority(GameEngineConfig.GAMETYPE_MAME);
 		
 		GL11 gl11 = (GL11) gl;
 		mGL = gl11;

@@ -132,7 +132,7 @@ public  class NesInputView extends GLSurfaceView implements GLSurfaceView.Render
 	
 	@Override
 	public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
-    	GameEngineConfig.updateThreadPriority(2);
+    	GameEngineConfig.updateThreadPriority(GameEngineConfig.GAMETYPE_NES);
     	
     	GL11 gl = (GL11) gl10;
     	mGL = gl;

@@ -286,7 +286,7 @@ public class VirtualKeypad {
 		}
 
 		// disable the save state and load state buttons for rom type 1
-		if (type == 1) {
+		if (type == GameEngineConfig.GAMETYPE_MAME) {
 			// Applied after the switch, so it overrides the default case, which turns save and
 			// load on.
 			VControlConfig.mUseBtnSave = false;
@@ -364,7 +364,7 @@ public class VirtualKeypad {
 		int origin_x = (int) (252.0f * scale);
 		origin_y = (int) (220.0f * scale);
 		// Rom type 6 puts L and R in face-button positions instead.
-		if (type == 6) {
+		if (type == GameEngineConfig.GAMETYPE_GBA) {
 			origin_x = (int) (156.0f * scale);
 			origin_y = (int) (180.0f * scale);
 		} else if (GameEngineConfig.SCREEN_WIDTH > 480) {
@@ -376,7 +376,7 @@ public class VirtualKeypad {
 
 		origin_x = (int) (60.0f * scale);
 		origin_y = (int) (220.0f * scale);
-		if (type == 6) {
+		if (type == GameEngineConfig.GAMETYPE_GBA) {
 			origin_x = (int) (252.0f * scale);
 			origin_y = (int) (120.0f * scale);
 		} else if (GameEngineConfig.SCREEN_WIDTH > 480) {
@@ -461,7 +461,7 @@ public class VirtualKeypad {
 		// example, radius 50 gives 40.
 		int touchScale = 10;
 
-		if (type == 6)
+		if (type == GameEngineConfig.GAMETYPE_GBA)
 			touchScale = 0;
 		mButtonLeftControl.setTouchCircle(VControlConfig.mBtnLeftPointer,
 				VControlConfig.mRoundButtonRadius - touchScale);
@@ -550,7 +550,7 @@ public class VirtualKeypad {
 		// preferences used above.
 		boolean run_fromEntry = sPref.getBoolean("runFromGameEntry", false);
 		if (run_fromEntry) {
-			if (type != 1) {
+			if (type != GameEngineConfig.GAMETYPE_MAME) {
 				mkeyboardControl.setEnable(false);
 				mButtonSelectControl.setEnable(false);
 			}
