@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ralsavio.input.Keyboard;
+import com.ralsavio.input.MameInputConfig;
 import com.ralsavio.input.MameInputView;
 import com.ralsavio.input.OnTrackballListener;
 import com.ralsavio.input.VControlConfig;
@@ -258,10 +259,10 @@ public class MameEngine extends GameEngine {
 		protected Runnable finishTrackBallMove = new Runnable() {
 			public void run() {
 				// Finishes trackball movement: clears up, down, left, right.
-				pad_data &= ~0x01L;
-				pad_data &= ~0x10L;
-				pad_data &= ~0x04L;
-				pad_data &= ~0x40L;
+				pad_data &= ~MameInputConfig.BTN_UP;
+				pad_data &= ~MameInputConfig.BTN_DOWN;
+				pad_data &= ~MameInputConfig.BTN_LEFT;
+				pad_data &= ~MameInputConfig.BTN_RIGHT;
 				Emulator.setPadData(pad_data);
 			}
 		};
@@ -277,37 +278,37 @@ public class MameEngine extends GameEngine {
 				float cy = event.getY();
 
 				if (cy < -gap)
-					track |= 0x01; // up
+					track |= MameInputConfig.BTN_UP;
 				else if (cy > gap)
-					track |= 0x10; // down
+					track |= MameInputConfig.BTN_DOWN;
 
 				if (cx < -gap)
-					track |= 0x04; // left
+					track |= MameInputConfig.BTN_LEFT;
 				else if (cx > gap)
-					track |= 0x40; // right
+					track |= MameInputConfig.BTN_RIGHT;
 
 				// Each move reschedules the release, so directions clear sensitivity * 100 ms after
 				// the last move; sensitivity 3 gives 300 ms. The release leaves the press bit
-				// 0x2000 untouched.
+				// BTN_B untouched.
 				handler.removeCallbacks(finishTrackBallMove);
 				handler.postDelayed(finishTrackBallMove, sensitivity * 100); // clears the movement after the delay
 
 				// A move with no offset keeps the previous direction bits.
 				if (track != 0) {
 					// first clears other movement buttons and overwrites them.
-					pad_data &= ~0x01L;
-					pad_data &= ~0x10L;
-					pad_data &= ~0x04L;
-					pad_data &= ~0x40L;
+					pad_data &= ~MameInputConfig.BTN_UP;
+					pad_data &= ~MameInputConfig.BTN_DOWN;
+					pad_data &= ~MameInputConfig.BTN_LEFT;
+					pad_data &= ~MameInputConfig.BTN_RIGHT;
 					pad_data |= track;
 				}
 
 			} else if (action == MotionEvent.ACTION_DOWN) {
 
-				pad_data |= 0x2000L;
+				pad_data |= MameInputConfig.BTN_B;
 
 			} else if (action == MotionEvent.ACTION_UP) {
-				pad_data &= ~0x2000L;
+				pad_data &= ~MameInputConfig.BTN_B;
 			}
 
 			// Sent after every event, including actions not handled above.
@@ -319,12 +320,12 @@ public class MameEngine extends GameEngine {
 	
 	@Override
 	public int getGameLeftRight() {
-		return 0x04 | 0x40; // left | right
+		return MameInputConfig.BTN_LEFT | MameInputConfig.BTN_RIGHT;
 	}
 
 	@Override
 	public int getGameUpDown() {
-		return 0x01 | 0x10; // up | down
+		return MameInputConfig.BTN_UP | MameInputConfig.BTN_DOWN;
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.garteza.snes.SnesEmulatorView;
 import com.ralsavio.input.Keyboard;
+import com.ralsavio.input.SnesInputConfig;
 import com.ralsavio.input.VControlConfig;
 import com.ralsavio.input.VirtualKeypad;
 import com.snesemu.Emulator;
@@ -257,13 +258,13 @@ public class SNesEngine extends GameEngine {
 	@Override
 	public int getGameLeftRight() {
 		// This mask covers both the left and right bits.
-		return 0x300;
+		return SnesInputConfig.BTN_LEFT | SnesInputConfig.BTN_RIGHT;
 	}
 
 	@Override
 	public int getGameUpDown() {
 		// This mask covers both the up and down bits.
-		return 0xC00;
+		return SnesInputConfig.BTN_UP | SnesInputConfig.BTN_DOWN;
 	}
 	
 	@Override

@@ -43,11 +43,11 @@ public class MameInputConfig {
 	public static final int BTN_SCALE = 1005;
 
 	/**
-	 * A sends the BTN_X bit, and C sends 3 << 13, the same value as BTN_C.
+	 * A sends the BTN_X bit.
 	 */
-	public static int mBtnAValue = 1 << 14;
-	public static int mBtnBValue = 1 << 13;
-	public static int mBtnCValue = 3 << 13;
+	public static int mBtnAValue = BTN_X;
+	public static int mBtnBValue = BTN_B;
+	public static int mBtnCValue = BTN_C;
 
 	public static boolean mBtnAVisible;
 	public static boolean mBtnBVisible;

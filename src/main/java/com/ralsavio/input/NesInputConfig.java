@@ -44,11 +44,8 @@ public class NesInputConfig {
 	public static final int BTN_KEYBOARD = 1004;
 	public static final int BTN_SCALE = 1005;
 
-	/**
-	 * The defaults equal BTN_A and BTN_B.
-	 */
-	protected static int mBtnAValue = 1;
-	protected static int mBtnBValue = 2;
+	protected static int mBtnAValue = BTN_A;
+	protected static int mBtnBValue = BTN_B;
 
 	public static boolean mBtnAVisible;
 	public static boolean mBtnBVisible;

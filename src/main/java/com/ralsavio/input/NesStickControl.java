@@ -119,21 +119,21 @@ class NesStickControl extends Control {
 		// Eight 45-degree sectors. For example, angle 100 gives 16. Anything outside 22.5..337.5,
 		// including -1, falls through to right.
 		if (22.5 < mAngle && mAngle <= 67.5) {
-			value = 144; // up-right
+			value = NesInputConfig.BTN_UP_RIGHT;
 		} else if (67.5 < mAngle && mAngle <= 112.5) {
-			value = 16; // up
+			value = NesInputConfig.BTN_UP;
 		} else if (112.5 < mAngle && mAngle <= 157.5) {
-			value = 80; // up-left
+			value = NesInputConfig.BTN_UP_LEFT;
 		} else if (157.5 < mAngle && mAngle <= 202.5) {
-			value = 64; // left
+			value = NesInputConfig.BTN_LEFT;
 		} else if (202.5 < mAngle && mAngle <= 247.5) {
-			value = 96; // down-left
+			value = NesInputConfig.BTN_DOWN_LEFT;
 		} else if (247.5 < mAngle && mAngle <= 292.5) {
-			value = 32; // down
+			value = NesInputConfig.BTN_DOWN;
 		} else if (292.5 < mAngle && mAngle <= 337.5) {
-			value = 160; // down-right
+			value = NesInputConfig.BTN_DOWN_RIGHT;
 		} else {
-			value = 128; // right
+			value = NesInputConfig.BTN_RIGHT;
 		}
 		return value;
 	}

@@ -89,96 +89,96 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		switch (GameEngineConfig.mControllerType) {
 		case 0:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 32768;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B;
 			break;
 		case 1:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 512;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B_TURBO;
 			break;
 		case 2:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 32768;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B;
 			SnesInputConfig.mBtnCVisible = true;
 
 			break;
 		case 3:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 256;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A_TURBO;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 512;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B_TURBO;
 			SnesInputConfig.mBtnCVisible = true;
 
 			break;
 		case 4:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 256;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A_TURBO;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 512;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B_TURBO;
 			break;
 		case 9:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 32768;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B;
 			SnesInputConfig.mBtnXVisible = true;
-			SnesInputConfig.mBtnXValue = 64;
+			SnesInputConfig.mBtnXValue = SnesInputConfig.BTN_X;
 			SnesInputConfig.mBtnYVisible = true;
-			SnesInputConfig.mBtnYValue = 16384;
+			SnesInputConfig.mBtnYValue = SnesInputConfig.BTN_Y;
 			SnesInputConfig.mBtnLeftVisible = false;
-			SnesInputConfig.mBtnLeftValue = 512;
+			SnesInputConfig.mBtnLeftValue = SnesInputConfig.BTN_LEFT;
 			SnesInputConfig.mBtnRightVisible = false;
-			SnesInputConfig.mBtnRightValue = 256;
+			SnesInputConfig.mBtnRightValue = SnesInputConfig.BTN_RIGHT;
 			expandButton = false;
 			break;
 		case 10:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 32768;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B;
 			SnesInputConfig.mBtnXVisible = true;
-			SnesInputConfig.mBtnXValue = 64;
+			SnesInputConfig.mBtnXValue = SnesInputConfig.BTN_X;
 			SnesInputConfig.mBtnYVisible = true;
-			SnesInputConfig.mBtnYValue = 16384;
+			SnesInputConfig.mBtnYValue = SnesInputConfig.BTN_Y;
 			SnesInputConfig.mBtnLeftVisible = true;
-			SnesInputConfig.mBtnLeftValue = 512;
+			SnesInputConfig.mBtnLeftValue = SnesInputConfig.BTN_LEFT;
 			SnesInputConfig.mBtnRightVisible = true;
-			SnesInputConfig.mBtnRightValue = 256;
+			SnesInputConfig.mBtnRightValue = SnesInputConfig.BTN_RIGHT;
 			expandButton = false;
 			break;
 		case 11:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 32768;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B;
 			SnesInputConfig.mBtnXVisible = true;
-			SnesInputConfig.mBtnXValue = 64;
+			SnesInputConfig.mBtnXValue = SnesInputConfig.BTN_X;
 			SnesInputConfig.mBtnYVisible = true;
-			SnesInputConfig.mBtnYValue = 16384;
+			SnesInputConfig.mBtnYValue = SnesInputConfig.BTN_Y;
 			SnesInputConfig.mBtnLeftVisible = true;
-			SnesInputConfig.mBtnLeftValue = 512;
+			SnesInputConfig.mBtnLeftValue = SnesInputConfig.BTN_LEFT;
 			SnesInputConfig.mBtnRightVisible = true;
-			SnesInputConfig.mBtnRightValue = 256;
+			SnesInputConfig.mBtnRightValue = SnesInputConfig.BTN_RIGHT;
 			expandButton = false;
 			break;
 		default:
 			SnesInputConfig.mBtnAVisible = true;
-			SnesInputConfig.mBtnAValue = 128;
+			SnesInputConfig.mBtnAValue = SnesInputConfig.BTN_A;
 			SnesInputConfig.mBtnBVisible = true;
-			SnesInputConfig.mBtnBValue = 32768;
+			SnesInputConfig.mBtnBValue = SnesInputConfig.BTN_B;
 			SnesInputConfig.mBtnXVisible = true;
-			SnesInputConfig.mBtnXValue = 64;
+			SnesInputConfig.mBtnXValue = SnesInputConfig.BTN_X;
 			SnesInputConfig.mBtnYVisible = true;
-			SnesInputConfig.mBtnYValue = 16384;
+			SnesInputConfig.mBtnYValue = SnesInputConfig.BTN_Y;
 			SnesInputConfig.mBtnLeftVisible = true;
-			SnesInputConfig.mBtnLeftValue = 512;
+			SnesInputConfig.mBtnLeftValue = SnesInputConfig.BTN_LEFT;
 			SnesInputConfig.mBtnRightVisible = true;
-			SnesInputConfig.mBtnRightValue = 256;
+			SnesInputConfig.mBtnRightValue = SnesInputConfig.BTN_RIGHT;
 			expandButton = false;
 			break;
 		}
@@ -386,7 +386,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		// Select(Coin)键
 		mButtonSelectControl = new SelectStartControl(context,
 				GameEngineConfig.loadDrawable(context, "select"),
-				8192, SnesInputConfig.mRectButtonWidth,
+				SnesInputConfig.BTN_SELECT, SnesInputConfig.mRectButtonWidth,
 				SnesInputConfig.mRectButtonHeight);
 		mButtonSelectControl.setTouchCircle(SnesInputConfig.mCoinPointer,
 				SnesInputConfig.mRoundButtonRadius);
@@ -395,7 +395,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		// Start键
 		mButtonStartControl = new SelectStartControl(context,
 				GameEngineConfig.loadDrawable(context, "start"),
-				4096, SnesInputConfig.mRectButtonWidth,
+				SnesInputConfig.BTN_START, SnesInputConfig.mRectButtonWidth,
 				SnesInputConfig.mRectButtonHeight);
 		mButtonStartControl.setTouchCircle(SnesInputConfig.mStartPointer,
 				SnesInputConfig.mRoundButtonRadius);
@@ -405,7 +405,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mMuteControl = new MuteControl(context,
 				GameEngineConfig.loadDrawable(context, "btn_speaker"),
 				GameEngineConfig.loadDrawable(context, "btn_silent"),
-				-1001);
+				SnesInputConfig.BTN_MUTE);
 		mControls.add(mMuteControl);
 		mMuteControl.setTouchCircle(SnesInputConfig.mMutePointer,
 				SnesInputConfig.mMuteBtnRadius);
@@ -414,7 +414,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mSaveControl = new SaveLoadControl(context,
 				GameEngineConfig.loadDrawable(context, "btn_save"),
 				GameEngineConfig.loadDrawable(context, "btn_save_pressed"),
-				-1002);
+				SnesInputConfig.BTN_SAVE);
 		mControls.add(mSaveControl);
 		mSaveControl.setTouchCircle(SnesInputConfig.mSavePointer,
 				SnesInputConfig.mSaveBtnRadius);
@@ -423,7 +423,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mLoadControl = new SaveLoadControl(context,
 				GameEngineConfig.loadDrawable(context, "btn_load"),
 				GameEngineConfig.loadDrawable(context, "btn_load_pressed"),
-				-1003);
+				SnesInputConfig.BTN_LOAD);
 		mControls.add(mLoadControl);
 		mLoadControl.setTouchCircle(SnesInputConfig.mLoadPointer,
 				SnesInputConfig.mLoadBtnRadius);
@@ -432,7 +432,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mScaleControl = new SaveLoadControl(context,
 				GameEngineConfig.loadDrawable(context, "btn_scale"),
 				GameEngineConfig.loadDrawable(context, "btn_scale_pressed"),
-				-1005);
+				SnesInputConfig.BTN_SCALE);
 		mControls.add(mScaleControl);
 		mScaleControl.setTouchCircle(SnesInputConfig.mScalePointer,
 				SnesInputConfig.mScaleBtnRadius);
@@ -443,7 +443,7 @@ public class SnesInputView extends SurfaceView implements Runnable,
 		mkeyboardControl = new KeyboardControl(context,
 				GameEngineConfig.loadDrawable(context, "keyboard_normal"),
 				GameEngineConfig.loadDrawable(context, "keyboard_pressed"),
-				-1004);
+				SnesInputConfig.BTN_KEYBOARD);
 		mkeyboardControl.setTouchCircle(SnesInputConfig.mKeyboardPointer,
 				SnesInputConfig.mKeyboardRadius);
 		mControls.add(mkeyboardControl);
@@ -496,19 +496,19 @@ public class SnesInputView extends SurfaceView implements Runnable,
 				int key = control.getKeyState();
 				// 负值为功能键，其余按键值累加
 				switch (key) {
-				case -1005:
+				case SnesInputConfig.BTN_SCALE:
 					listener.onScaleTriggered();
 					break;
-				case -1004:
+				case SnesInputConfig.BTN_KEYBOARD:
 					this.changeKeyType();
 					break;
-				case -1003:
+				case SnesInputConfig.BTN_LOAD:
 					listener.onLoadTriggered();
 					break;
-				case -1002:
+				case SnesInputConfig.BTN_SAVE:
 					listener.onSaveTriggered();
 					break;
-				case -1001:
+				case SnesInputConfig.BTN_MUTE:
 					listener.onMuteTriggered();
 					break;
 				default:
