@@ -3,6 +3,7 @@ package com.ralsavio.engine;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.util.Log;
@@ -51,12 +52,12 @@ public class GBAEngine extends GameEngine{
 	public Bitmap getScreenShot() {
 		// This returns a fixed 128x128 black image, not a capture of the game screen.
 		TextPaint paint = new TextPaint();
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setTextSize(24);
 		Bitmap bitmap = Bitmap.createBitmap(128, 128, Bitmap.Config.RGB_565);
 		Canvas canvas = new Canvas(bitmap);
 		
-		canvas.drawColor(0xFF000000);
+		canvas.drawColor(Color.BLACK);
 		canvas.drawText("GBA", 0, 0, paint);
 		
 		return bitmap;
@@ -71,15 +72,15 @@ public class GBAEngine extends GameEngine{
         }
         
         FrameLayout frame = new FrameLayout(mCtx);
-        frame.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mEmulatorView = new GBAEmulatorView(mCtx, null);
 		mEmulatorView.setOnKeyListener(mKeyboard);
-		mEmulatorView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+		mEmulatorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         frame.addView(mEmulatorView);
         mEmulatorView.requestFocus();
         mEmulatorView.setEmulator(mEmulator);
         mGBAInputView = new GBAInputView(mCtx, null);
-        mGBAInputView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        mGBAInputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         VirtualKeypad vkeypad = mGBAInputView.getVKeypad();
         vkeypad.setKeyListener(new VirtualKeypad.KeyListener(){
 

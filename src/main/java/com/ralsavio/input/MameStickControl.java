@@ -70,7 +70,9 @@ class MameStickControl extends Control {
 		if (action == MotionEvent.ACTION_MOVE
 				|| action == MotionEvent.ACTION_DOWN
 				|| action == MotionEvent.ACTION_POINTER_DOWN
-				|| action == 5 || action == 261 || action == 517) {
+				|| action == MotionEvent.ACTION_POINTER_DOWN
+				|| action == MotionEvent.ACTION_POINTER_2_DOWN
+				|| action == MotionEvent.ACTION_POINTER_3_DOWN) {
 			// Clamps the knob centre to mWheelRadius - mRudderRadius so its circle stays inside
 			// the ring, e.g. 100 - 30 = 70.
 			if (len <= mWheelRadius - mRudderRadius) {
